@@ -1,0 +1,235 @@
+package com.cynolia.livedepartureboard.controllers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.cynolia.livedepartureboard.controllers.async.LastDepartureTask;
+import com.cynolia.livedepartureboard.controllers.async.RetrieveNextTrainsTask;
+import com.cynolia.livedepartureboard.controllers.async.RetrieveNextTrainsTask.OnRetrieveNextTrainsTaskListener;
+import com.cynolia.livedepartureboard.database.StopsDao;
+import com.cynolia.livedepartureboard.log.TclLog;
+import com.cynolia.livedepartureboard.model.AvailableTransport;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class FavouritesController {
+    private static final String logTag = FavouritesController.class.getSimpleName();
+
+    private Context context;
+    private StopsDao stopsDao;
+    private List transports;
+    private boolean sortedByName = false;
+    private boolean sortedByTransportType = false;
+    OnSchedulesControllerChangeListener listener;
+
+    public FavouritesController( Context context ) {
+        this.context = context;
+
+        stopsDao = StopsDao.a();
+    }
+
+    public void loadNextTrains( final int index, final OnSchedulesControllerChangeListener listener ) {
+        if ( listener == null ) {
+            throw new IllegalArgumentException( "Listener cannot be null" );
+        }
+        // Replaces any earlier listener, so callbacks from tasks still running go to this newest
+        // one.
+        this.listener = listener;
+
+        RetrieveNextTrainsTask task = new RetrieveNextTrainsTask();
+        // Callbacks go to whichever listener is registered on the controller when they fire
+        task.setListener( new OnRetrieveNextTrainsTaskListener() {
+            @Override
+            public void onLoadStarted() {
+                if ( FavouritesController.this.listener != null ) {
+                    FavouritesController.this.listener.onLoadStarted();
+                }
+            }
+
+            @Override
+            public void onLoadFinished(Long result) {
+                if ( FavouritesController.this.listener != null ) {
+                    FavouritesController.this.listener.onLoadFinished();
+                }
+            }
+
+            @Override
+            public void onTransportUpdated(AvailableTransport transport) {
+                if ( FavouritesController.this.listener != null ) {
+                    FavouritesController.this.listener.onTransportUpdated( transport );
+                }
+            }
+        } );
+
+        // On Honeycomb and later a plain execute() runs tasks one after another, so the thread
+        // pool lets each favourite load at the same time; transports must be loaded first and
+        // index must be in range.
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AvailableTransport[]{ (AvailableTransport)transports.get(index) });
+        } else {
+            task.execute( new AvailableTransport[]{ (AvailableTransport)transports.get(index) } );
+        }
+    }
+
+    public void loadAllNextTrains( final OnSchedulesControllerChangeListener listener ) {
+        if ( listener == null ) {
+            throw new IllegalArgumentException( "Listener cannot be null" );
+        }
+        this.listener = listener;
+
+        // Starts one task per favourite, so onLoadStarted and onLoadFinished fire once for each
+        // entry, not once for the whole list.
+        for ( int index = 0; index < transports.size(); index++ ) {
+            loadNextTrains(index, this.listener);
+        }
+    }
+
+    public List loadFavourites() {
+        // b() and c() bracket each access to the DAO; c() must run even after a failure, as
+        // removeFavourite does in its finally block.
+        stopsDao.b();
+        transports = stopsDao.d();
+        stopsDao.c();
+
+        // The saved sort order is applied only when there is something to sort; name sorting wins
+        // if both flags were somehow stored.
+        if( !transports.isEmpty() ) {
+            SharedPreferences settings = context.getSharedPreferences( "PrefFile", 0 );
+            sortedByName = settings.getBoolean( "isSortedByName", false );
+            sortedByTransportType = settings.getBoolean( "isSortedByTransportType", false );
+            if ( sortedByName ) {
+                sortByName();
+            } else if ( sortedByTransportType ) {
+                sortByTransportType();
+            }
+        }
+
+        return transports;
+    }
+    
+    public void removeFavourite(AvailableTransport transport) {
+        stopsDao.b();
+
+        try {
+            stopsDao.b(transport);
+            // Removes from the in-memory list too, so the list handed out by loadFavourites stays
+            // in step with the database.
+            transports.remove( transport );
+        } catch (IndexOutOfBoundsException e) {
+            TclLog.a( logTag, e );
+        } finally {
+            stopsDao.c();
+        }
+    }
+
+    public void removeFavourites(List transportsToRemove) {
+        stopsDao.b();
+
+        try {
+            // An IndexOutOfBoundsException stops the loop, leaving the remaining entries in both
+            // the database and the list.
+            for( Object transportObject : transportsToRemove) {
+                AvailableTransport transport = (AvailableTransport) transportObject;
+                stopsDao.b(transport);
+                transports.remove( transport );
+            }
+        } catch (IndexOutOfBoundsException e) {
+            TclLog.a( logTag, e );
+        } finally {
+            stopsDao.c();
+        }
+    }
+
+    public void sortByTransportType() {
+        sortedByName = false;
+        sortedByTransportType = true;
+        savePreferences();
+
+        // Two passes with a stable sort: the second key becomes the primary order and the first
+        // key breaks ties within it.
+        Collections.sort(transports, new CustomComparator(this));
+        Collections.sort(transports, new CustomComparator2(this));
+    }
+
+    public void sortByName() {
+        sortedByName = true;
+        sortedByTransportType = false;
+        savePreferences();
+
+        // Same two-pass trick in reverse order, so entries end up grouped by the key compared with
+        // f() and ordered by c() within each group.
+        Collections.sort(transports, new CustomComparator2(this));
+        Collections.sort(transports, new CustomComparator(this));
+    }
+
+    public void showLastDeparture( AvailableTransport transport ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
+            new LastDepartureTask( transport, context ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AvailableTransport[]{ transport });
+        } else {
+            new LastDepartureTask( transport, context ).execute( new AvailableTransport[]{ transport } );
+        }
+    }
+
+    /**
+     * commit() writes synchronously, so the flags are stored before the list is re-sorted.
+     */
+    private void savePreferences() {
+        SharedPreferences settings = context.getSharedPreferences("PrefFile", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("isSortedByName", sortedByName);
+        editor.putBoolean( "isSortedByTransportType", sortedByTransportType );
+        editor.commit();
+    }
+
+    public interface OnSchedulesControllerChangeListener {
+        void onLoadStarted();
+
+        void onLoadFinished();
+
+        void onTransportUpdated(AvailableTransport transport);
+    }
+
+    /**
+     * Compares by f(); the controller field is never read.
+     */
+    static class CustomComparator implements Comparator {
+        final FavouritesController controller;
+
+        CustomComparator(FavouritesController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public int compare( Object lhs, Object rhs) {
+            return compareByTransportType((AvailableTransport) lhs, (AvailableTransport) rhs);
+        }
+
+        public int compareByTransportType( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
+            return transportLhs.f().compareTo( transportRhs.f() );
+        }
+    }
+
+    /**
+     * Compares by c(); the controller field is never read.
+     */
+    static class CustomComparator2 implements Comparator {
+        final FavouritesController controller;
+
+        CustomComparator2(FavouritesController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public int compare( Object lhs, Object rhs) {
+            return compareByName( (AvailableTransport) lhs, (AvailableTransport) rhs );
+        }
+
+        public int compareByName( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
+            return transportLhs.c().compareTo( transportRhs.c() );
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.cynolia.livedepartureboard.ui.fragments;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import butterknife.ButterKnife.Finder;
+
+import com.melnykov.fab.FloatingActionButton;
+import com.cynolia.livedepartureboard.R;
+
+/**
+ * Fills the fragment's four view fields from the inflated layout, so those fields cannot be
+ * private.
+ */
+public class FavouritesFragment$$ViewInjector {
+  public static void inject(Finder finder, final com.cynolia.livedepartureboard.ui.fragments.FavouritesFragment target, Object source) {
+    target.favoritesList = (android.widget.ListView) finder.a(source, R.id.favorites_list, "field 'mFavoritesListView'");
+    target.emptyView = (android.widget.LinearLayout) finder.a(source, R.id.favorites_empty_notice, "field 'mEmptyView'");
+    target.swipeLayout = (android.support.v4.widget.SwipeRefreshLayout) finder.a(source, R.id.favorites_swipe_layout, "field 'mSwipeRefreshLayout'");
+    target.fab = (com.melnykov.fab.FloatingActionButton) finder.a(source, R.id.fab, "field 'mFab'");
+  }
+
+  /**
+   * Drops the view references so the fragment no longer holds the views.
+   */
+  public static void reset(com.cynolia.livedepartureboard.ui.fragments.FavouritesFragment target) {
+    target.favoritesList = null;
+    target.emptyView = null;
+    target.swipeLayout = null;
+    target.fab = null;
+  }
+}

@@ -48,16 +48,16 @@ public class Disclaimer {
                                                          R.string.disclaimerIUnderstand,
                                                          R.string.disclaimerIRefuse,
                                                          R.string.disclaimerMoreInfo,
-                                                         new MaterialDialog.Callback() {
+                                                         new MaterialDialog.ButtonCallback() {
                                                              // Accept only stores the flag; the activity stays
                                                              // open.
                                                              @Override
-                                                             public void a(final MaterialDialog dialog) {
+                                                             public void onPositive(final MaterialDialog dialog) {
                                                                  acceptDisclaimer();
                                                              }
 
                                                              @Override
-                                                             public void b(final MaterialDialog dialog) {
+                                                             public void onNegative(final MaterialDialog dialog) {
                                                                  finishActivity();
                                                              }
 
@@ -65,7 +65,7 @@ public class Disclaimer {
                                                              // activity, so the disclaimer stays unaccepted and
                                                              // shows again next time.
                                                              @Override
-                                                             public void c(final MaterialDialog dialog) {
+                                                             public void onNeutral(final MaterialDialog dialog) {
                                                                  openWebsite();
                                                                  finishActivity();
                                                              }

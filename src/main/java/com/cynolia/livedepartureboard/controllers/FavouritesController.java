@@ -120,7 +120,7 @@ public class FavouritesController {
             // in step with the database.
             transports.remove( transport );
         } catch (IndexOutOfBoundsException e) {
-            TclLog.a( logTag, e );
+            TclLog.error( logTag, e );
         } finally {
             stopsDao.c();
         }
@@ -138,7 +138,7 @@ public class FavouritesController {
                 transports.remove( transport );
             }
         } catch (IndexOutOfBoundsException e) {
-            TclLog.a( logTag, e );
+            TclLog.error( logTag, e );
         } finally {
             stopsDao.c();
         }
@@ -160,8 +160,8 @@ public class FavouritesController {
         sortedByTransportType = false;
         savePreferences();
 
-        // Same two-pass trick in reverse order, so entries end up grouped by the key compared with
-        // f() and ordered by c() within each group.
+        // Same two-pass trick in reverse order, so entries end up grouped by the key compared by stop
+        // name and ordered by line name within each group.
         Collections.sort(transports, new CustomComparator2(this));
         Collections.sort(transports, new CustomComparator(this));
     }
@@ -194,7 +194,7 @@ public class FavouritesController {
     }
 
     /**
-     * Compares by f(); the controller field is never read.
+     * Compares by stop name; the controller field is never read.
      */
     static class CustomComparator implements Comparator {
         final FavouritesController controller;
@@ -209,12 +209,12 @@ public class FavouritesController {
         }
 
         public int compareByTransportType( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
-            return transportLhs.f().compareTo( transportRhs.f() );
+            return transportLhs.getStopName().compareTo( transportRhs.getStopName() );
         }
     }
 
     /**
-     * Compares by c(); the controller field is never read.
+     * Compares by line name; the controller field is never read.
      */
     static class CustomComparator2 implements Comparator {
         final FavouritesController controller;
@@ -229,7 +229,7 @@ public class FavouritesController {
         }
 
         public int compareByName( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
-            return transportLhs.c().compareTo( transportRhs.c() );
+            return transportLhs.getLineName().compareTo( transportRhs.getLineName() );
         }
     }
 }

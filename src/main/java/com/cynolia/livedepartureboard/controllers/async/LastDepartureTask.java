@@ -33,12 +33,12 @@ public class LastDepartureTask extends AsyncTask {
     protected void onPreExecute() {
         // The dialog opens before the request starts and shows a progress bar until showResult
         // runs.
-        dialog = AlertDialogHelper.a( context, transport.f(), R.layout.dialog_last_departure );
-        View dialogView = dialog.a();
+        dialog = AlertDialogHelper.a( context, transport.getStopName(), R.layout.dialog_last_departure );
+        View dialogView = dialog.getCustomView();
         progressBar = (ProgressBar) dialogView.findViewById( R.id.last_departure_progress_bar );
         resultView = (TextView) dialogView.findViewById( R.id.last_departure_result );
         TextView message = (TextView) dialogView.findViewById(R.id.last_departure_message);
-        message.setText( context.getString( R.string.homeDirectionLabel, transport.c(), transport.a() ) );
+        message.setText( context.getString( R.string.homeDirectionLabel, transport.getLineName(), transport.getDirectionName() ) );
 
         dialog.show();
     }
@@ -55,9 +55,9 @@ public class LastDepartureTask extends AsyncTask {
             // Only the first transport is fetched; any others are ignored.
             this.transport = transports[0];
 
-            result = HTTPRequestPoster.a().b( this.transport );
+            result = HTTPRequestPoster.getInstance().b( this.transport );
         } catch (Exception ex) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
         }
 
         return result;

@@ -41,15 +41,15 @@ public class RetrieveNextTrainsTask extends AsyncTask {
             long tasks = 0l;
             for ( AvailableTransport transport : transports ) {
                 tasks++;
-                String schedulePage = HTTPRequestPoster.a().c( transport );
+                String schedulePage = HTTPRequestPoster.getInstance().c( transport );
                 String nextTrain = HtmlParserUtils.a( schedulePage );
                 // A missing value keeps the earlier time on the transport and does not clear it.
                 if ( nextTrain != null ) {
-                    transport.g( nextTrain );
+                    transport.setNextDeparture( nextTrain );
                 }
                 String afterTrain = HtmlParserUtils.b( schedulePage );
                 if ( afterTrain != null ) {
-                    transport.h( afterTrain );
+                    transport.setFollowingDeparture( afterTrain );
                 }
 
                 // Each transport is pushed to the UI as soon as it is parsed, before the cancel
@@ -62,7 +62,7 @@ public class RetrieveNextTrainsTask extends AsyncTask {
 
             result = tasks;
         } catch ( Exception ex ) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
         }
 
         return result;

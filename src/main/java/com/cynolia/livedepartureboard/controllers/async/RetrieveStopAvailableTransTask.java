@@ -41,10 +41,10 @@ public class RetrieveStopAvailableTransTask  extends AsyncTask {
         try {
             AvailableTransport transport = transports[0];
 
-            result = HTTPRequestPoster.a().a( transport );
+            result = HTTPRequestPoster.getInstance().a( transport );
 
         } catch (Exception ex) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
             // A stored error makes openStopActivity show a toast in place of starting the
             // activity.
             error = ex;
@@ -64,7 +64,7 @@ public class RetrieveStopAvailableTransTask  extends AsyncTask {
                 progressDialog.cancel();
             }
         } catch (Exception ex) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
         } finally {
             // The field is cleared even if cancel() threw, so the dialog is never cancelled twice.
             progressDialog = null;

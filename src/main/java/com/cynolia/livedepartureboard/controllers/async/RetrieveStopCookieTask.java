@@ -40,7 +40,7 @@ public class RetrieveStopCookieTask extends AsyncTask {
         AvailableTransport[] transports = new AvailableTransport[size];
         for ( int i = 0; i < size; i++ ) {
             try {
-                transports[i] = HTTPRequestPoster.a().d( queries[i] );
+                transports[i] = HTTPRequestPoster.getInstance().d( queries[i] );
             } catch (IOException ex) {
                 // The first IOException cancels the task; the entries already fetched are kept,
                 // and the rest stay null.
@@ -70,7 +70,7 @@ public class RetrieveStopCookieTask extends AsyncTask {
                 progressDialog.cancel();
             }
         } catch (Exception ex) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
         } finally {
             progressDialog = null;
             if ( listener != null ) {

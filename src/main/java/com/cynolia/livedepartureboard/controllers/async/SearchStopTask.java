@@ -35,9 +35,9 @@ public class SearchStopTask extends AsyncTask {
         String result = null;
         try {
             // Only the first query string is searched.
-            result = HTTPRequestPoster.a().a( queries[0] );
+            result = HTTPRequestPoster.getInstance().a( queries[0] );
         } catch ( Exception ex ) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
             error = ex;
         }
 
@@ -55,7 +55,7 @@ public class SearchStopTask extends AsyncTask {
                 progressDialog.cancel();
             }
         } catch ( Exception ex ) {
-            TclLog.a( logTag, ex );
+            TclLog.error( logTag, ex );
         } finally {
             progressDialog = null;
 

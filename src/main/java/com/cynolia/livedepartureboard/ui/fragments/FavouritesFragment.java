@@ -41,7 +41,7 @@ import java.util.List;
 public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, FavouritesController.OnSchedulesControllerChangeListener {
 
     /**
-     * Set by onRefreshStarted and cleared by onRefreshFinished. The menu refresh and swipe refresh
+     * Set by onLoadStarted and cleared by onLoadFinished. The menu refresh and swipe refresh
      * both check it before loading.
      */
     private boolean refreshing = false;
@@ -60,10 +60,10 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     List transports;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
-        controller = new FavouritesController(b());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        controller = new FavouritesController(getActivity());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(b(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchActivity.class));
             }
         });
 
@@ -115,7 +115,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean success;
         switch (item.getItemId()) {
             case R.id.menu_sort:
@@ -124,8 +124,8 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                 break;
             case R.id.menu_refresh:
                 // The spinner is also turned on for a menu refresh. If a load is already running,
-                // that load's onRefreshFinished turns it off.
-                if(!swipeLayout.a()){
+                // that load's onLoadFinished turns it off.
+                if(!swipeLayout.isRefreshing()){
                     swipeLayout.setRefreshing(true);
                 }
                 if (!refreshing) {
@@ -134,22 +134,22 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                 success = true;
                 break;
             case R.id.menu_licenses:
-                startActivity(new Intent(b(), LicensesActivity.class));
+                startActivity(new Intent(getActivity(), LicensesActivity.class));
                 success = true;
                 break;
             case R.id.menu_about:
-                startActivity(new Intent(b(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 success = true;
                 break;
             default:
-                success = super.a(item);
+                success = super.onOptionsItemSelected(item);
         }
         return success;
     }
 
     @Override
     public void onRefresh() {
-        // A swipe during a running load starts nothing new. The running load's onRefreshFinished
+        // A swipe during a running load starts nothing new. The running load's onLoadFinished
         // stops the spinner.
         if (!refreshing) {
             loadSchedules();
@@ -158,14 +158,14 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onLoadStarted() {
         refreshing = true;
         // Rebuilds the menu so item visibility follows the current list.
         invalidateOptionsMenu();
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onLoadFinished() {
         refreshing = false;
         // Stops the spinner whether a swipe or the menu started the load.
         swipeLayout.setRefreshing(false);
@@ -183,7 +183,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     private void showSortDialog() {
         // An empty list shows a toast instead of the dialog.
         if (!adapter.isEmpty()) {
-            AlertDialogHelper.createListDialog(b(), R.string.homeSortBy, R.array.sortBy_array,
+            AlertDialogHelper.createListDialog(getActivity(), R.string.homeSortBy, R.array.sortBy_array,
                             new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
@@ -200,7 +200,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                             }
             ).show();
         } else {
-            Toast.makeText(b(), R.string.homeNoFavorites, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.homeNoFavorites, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -212,7 +212,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setUpList() {
-        adapter = new FavouriteStopsListAdapter(b(), R.layout.favourite_stops_item, transports);
+        adapter = new FavouriteStopsListAdapter(getActivity(), R.layout.favourite_stops_item, transports);
 
         adapter.setOnFavoriteClickListener(new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                 // re-sorted before an item is chosen.
                 final AvailableTransport transport = (AvailableTransport) adapter.getItem(position);
 
-                final PopupMenu popup = new PopupMenu(b(), view);
+                final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.getMenuInflater().inflate(R.menu.favourite_overflow_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                 // The checked count is passed twice: once to pick the plural form and once as the
                 // format argument. For example, 3 checked rows choose the plural wording and fill
                 // in 3.
-                mode.setTitle(c()
+                mode.setTitle(getResources()
                                 .getQuantityString(R.plurals.numberOfSelectedFavoritesStop, favoritesList
                                                 .getCheckedItemCount(),
                                         favoritesList.getCheckedItemCount()));
@@ -289,7 +289,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
 
                         controller.removeFavourites(toDeleteTransports);
 
-                        Toast toast = Toast.makeText(b(), c()
+                        Toast toast = Toast.makeText(getActivity(), getResources()
                                 .getQuantityString(R.plurals.homeStopsDeleted,
                                         itemCount, itemCount),
                                 Toast.LENGTH_SHORT);
@@ -318,7 +318,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                b().getMenuInflater().inflate(R.menu.favourite_list_action_mode, menu);
+                getActivity().getMenuInflater().inflate(R.menu.favourite_list_action_mode, menu);
                 return true;
             }
 
@@ -339,11 +339,11 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Does nothing when b() is null or finishing, so late callbacks never reach the menu.
+     * Does nothing when getActivity() is null or finishing, so late callbacks never reach the menu.
      */
     final void invalidateOptionsMenu() {
-        if (b() != null && !b().isFinishing()) {
-            b().supportInvalidateOptionsMenu();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -40,9 +40,9 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MapFragment extends Fragment {
 
         // Called after injection so mapView is bound and getInitialScale can read its max scale.
         // The starting state sets scale, centre and orientation 0.
-        mapView.setImage(ImageSource.a("agglomeration.png"), new ImageViewState(getInitialScale(), initialCenter, 0));
+        mapView.setImage(ImageSource.asset("agglomeration.png"), new ImageViewState(getInitialScale(), initialCenter, 0));
         mapView.setMinimumScaleType(2);
         return view;
     }
@@ -65,16 +65,16 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_licenses:
-                startActivity(IntentUtils.getLicensesIntent(b()));
+                startActivity(IntentUtils.getLicensesIntent(getActivity()));
                 return true;
             case R.id.menu_about:
-                startActivity(IntentUtils.getAboutIntent(b()));
+                startActivity(IntentUtils.getAboutIntent(getActivity()));
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

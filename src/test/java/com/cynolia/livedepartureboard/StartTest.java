@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: tabs, disclaimer, the favourites read from the database, the map and the menus.
@@ -71,10 +72,12 @@ public class StartTest {
     }
 
     @Test
-    public void favouritesTabShowsTheEmptyNoticeWithoutFavourites() {
+    public void withoutFavouritesTheTabShowsTheEmptyNoticeAndSortToasts() {
         HomeActivity home = startHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.favorites_empty_notice).getVisibility());
         assertEquals(0, ((ListView) home.findViewById(R.id.favorites_list)).getCount());
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_sort));
+        assertEquals(home.getString(R.string.homeNoFavorites), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

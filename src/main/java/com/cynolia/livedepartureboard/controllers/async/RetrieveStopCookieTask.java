@@ -42,13 +42,12 @@ public class RetrieveStopCookieTask extends AsyncTask {
             try {
                 transports[i] = HTTPRequestPoster.getInstance().d( queries[i] );
             } catch (IOException ex) {
-                // The first IOException cancels the task; the entries already fetched are kept,
-                // and the rest stay null.
+                // The first IOException ends the loop; onPostExecute then tells the listener of
+                // the failure.
                 error = ex;
-                cancel( false );
+                break;
             }
 
-            // A cancelled task skips onPostExecute, so the listener is not told about the failure.
             if ( isCancelled() ) {
                 break;
             }

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The start: tabs, disclaimer, the favourites read from the database, the map and the menus.
@@ -63,12 +67,16 @@ public class StartTest {
     }
 
     @Test
-    public void refusedDisclaimerClosesTheApp() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        idle();
-        assertTrue(home.isFinishing());
+    public void refusingTheDisclaimerOrAskingMoreInfoClosesTheApp() {
+        for (DialogAction action : new DialogAction[]{DialogAction.NEGATIVE, DialogAction.NEUTRAL}) {
+            HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+            idle();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+            idle();
+            assertTrue(home.isFinishing());
+            Intent site = shadowOf(home).getNextStartedActivity();
+            assertEquals(action == DialogAction.NEUTRAL, site != null && Intent.ACTION_VIEW.equals(site.getAction()));
+        }
     }
 
     @Test
@@ -89,11 +97,11 @@ public class StartTest {
         assertEquals(View.GONE, home.findViewById(R.id.favorites_empty_notice).getVisibility());
         assertEquals(2, list.getCount());
         View metroRow = list.getChildAt(0);
-        assertTrue(texts(metroRow).containsAll(java.util.List.of("Gare Centrale", "Direction", "Université")));
-        assertNotNull(((android.widget.ImageView) metroRow.findViewById(R.id.image_line_number)).getDrawable());
+        assertTrue(texts(metroRow).containsAll(List.of("Gare Centrale", "Direction", "Université")));
+        assertNotNull(((ImageView) metroRow.findViewById(R.id.image_line_number)).getDrawable());
         View busRow = list.getChildAt(1);
-        assertTrue(texts(busRow).containsAll(java.util.List.of("31", "Colline")));
-        assertEquals(null, ((android.widget.ImageView) busRow.findViewById(R.id.image_line_number)).getDrawable());
+        assertTrue(texts(busRow).containsAll(List.of("31", "Colline")));
+        assertEquals(null, ((ImageView) busRow.findViewById(R.id.image_line_number)).getDrawable());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cynolia.livedepartureboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -28,15 +29,15 @@ public class Disclaimer {
     }
 
     /**
-     * The context is kept so the dialog callbacks can later finish the activity or start the
-     * browser; pass an Activity, or the refuse buttons close nothing.
+     * While the dialog shows, the context is kept so its callbacks can finish the activity or start
+     * the browser; pass an Activity, or the refuse buttons close nothing.
      */
     public void checkDisclaimerSeen(Context context) {
-        this.context = context;
-        disclaimerSeen = this.context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE)
-                                     .getBoolean("isDisclaimerSeen", false);
+        disclaimerSeen = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE)
+                                .getBoolean("isDisclaimerSeen", false);
         // Once accepted, later calls show nothing.
         if (!disclaimerSeen) {
+            this.context = context;
             showDisclaimerDialog();
         }
     }
@@ -72,6 +73,13 @@ public class Disclaimer {
                                                          });
         // Not cancelable, so back or an outside tap cannot skip the choice.
         alertDialog.setCancelable(false);
+        // Once the choice is made, the activity is let go.
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(final DialogInterface dialog) {
+                context = null;
+            }
+        });
         alertDialog.show();
     }
 

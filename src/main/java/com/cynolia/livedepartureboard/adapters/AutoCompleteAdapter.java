@@ -55,8 +55,9 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
                 final FilterResults filterResults = new FilterResults();
                 // A null query leaves the previous suggestions in place and reports zero results.
                 if (charSequence != null) {
+                    List results;
                     try {
-                        suggestions = HTTPRequestPoster.getInstance().getSuggestions(charSequence.toString());
+                        results = HTTPRequestPoster.getInstance().getSuggestions(charSequence.toString());
                     }
                     catch (final IOException e) {
                         TclLog.error("Error on performFiltering",
@@ -65,19 +66,23 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
                         // list.
                         return null;
                     }
-                    if (suggestions == null) {
+                    if (results == null) {
                         // A null response becomes an empty list so that getCount never fails
                         // afterwards.
-                        suggestions = new ArrayList();
+                        results = new ArrayList();
                     }
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = results;
+                    filterResults.count = results.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(final CharSequence charSequence, final FilterResults filterResults) {
+                // The new suggestions replace the shown ones here, on the UI thread.
+                if (filterResults != null && filterResults.values != null) {
+                    suggestions = (List) filterResults.values;
+                }
                 // Zero results invalidate the dropdown rather than refresh it.
                 if (filterResults != null && filterResults.count > 0) {
                     notifyDataSetChanged();

@@ -119,8 +119,8 @@ public class SearchTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(stop.getString(R.string.error_add_favorites), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(stop).getNextStartedActivity());
-        StopsDao.a().b();
-        assertEquals(0, StopsDao.a().d().size());
-        StopsDao.a().c();
+        StopsDao.getInstance().openDatabase();
+        assertEquals(0, StopsDao.getInstance().getFavourites().size());
+        StopsDao.getInstance().closeDatabase();
     }
 }

@@ -37,10 +37,10 @@ final class TestSupport {
     }
 
     static void saveFavourite(String stop, String line, String direction, String reference) {
-        StopsDao dao = StopsDao.a();
-        dao.b();
+        StopsDao dao = StopsDao.getInstance();
+        dao.openDatabase();
         dao.add(new AvailableTransport(null, stop, line, direction, reference));
-        dao.c();
+        dao.closeDatabase();
     }
 
     static HomeActivity startHome() {

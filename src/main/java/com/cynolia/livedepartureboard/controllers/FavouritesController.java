@@ -29,7 +29,7 @@ public class FavouritesController {
     public FavouritesController( Context context ) {
         this.context = context;
 
-        stopsDao = StopsDao.a();
+        stopsDao = StopsDao.getInstance();
     }
 
     public void loadNextTrains( final int index, final OnSchedulesControllerChangeListener listener ) {
@@ -89,11 +89,11 @@ public class FavouritesController {
     }
 
     public List loadFavourites() {
-        // b() and c() bracket each access to the DAO; c() must run even after a failure, as
-        // removeFavourite does in its finally block.
-        stopsDao.b();
-        transports = stopsDao.d();
-        stopsDao.c();
+        // openDatabase and closeDatabase bracket each access to the DAO; closeDatabase must run
+        // even after a failure, as removeFavourite does in its finally block.
+        stopsDao.openDatabase();
+        transports = stopsDao.getFavourites();
+        stopsDao.closeDatabase();
 
         // The saved sort order is applied only when there is something to sort; name sorting wins
         // if both flags were somehow stored.
@@ -112,35 +112,35 @@ public class FavouritesController {
     }
     
     public void removeFavourite(AvailableTransport transport) {
-        stopsDao.b();
+        stopsDao.openDatabase();
 
         try {
-            stopsDao.b(transport);
+            stopsDao.remove(transport);
             // Removes from the in-memory list too, so the list handed out by loadFavourites stays
             // in step with the database.
             transports.remove( transport );
         } catch (IndexOutOfBoundsException e) {
             TclLog.error( logTag, e );
         } finally {
-            stopsDao.c();
+            stopsDao.closeDatabase();
         }
     }
 
     public void removeFavourites(List transportsToRemove) {
-        stopsDao.b();
+        stopsDao.openDatabase();
 
         try {
             // An IndexOutOfBoundsException stops the loop, leaving the remaining entries in both
             // the database and the list.
             for( Object transportObject : transportsToRemove) {
                 AvailableTransport transport = (AvailableTransport) transportObject;
-                stopsDao.b(transport);
+                stopsDao.remove(transport);
                 transports.remove( transport );
             }
         } catch (IndexOutOfBoundsException e) {
             TclLog.error( logTag, e );
         } finally {
-            stopsDao.c();
+            stopsDao.closeDatabase();
         }
     }
 

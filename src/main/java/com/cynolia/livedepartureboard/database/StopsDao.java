@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The favourite transports, one row each in SQLite. init runs once per process; b() opens the
- * database and c() closes it around each use.
+ * The favourite transports, one row each in SQLite. init runs once per process; openDatabase opens
+ * the database and closeDatabase closes it around each use.
  */
 public class StopsDao extends SQLiteOpenHelper {
 
@@ -31,7 +31,7 @@ public class StopsDao extends SQLiteOpenHelper {
         instance = new StopsDao(context.getApplicationContext());
     }
 
-    public static StopsDao a() {
+    public static StopsDao getInstance() {
         return instance;
     }
 
@@ -46,11 +46,11 @@ public class StopsDao extends SQLiteOpenHelper {
         // Only one version so far.
     }
 
-    public void b() {
+    public void openDatabase() {
         database = getWritableDatabase();
     }
 
-    public void c() {
+    public void closeDatabase() {
         close();
         database = null;
     }
@@ -58,7 +58,7 @@ public class StopsDao extends SQLiteOpenHelper {
     /**
      * All favourites, in the order they were added.
      */
-    public List d() {
+    public List getFavourites() {
         List transports = new ArrayList();
         Cursor cursor = database.query(TABLE, COLUMNS, null, null, null, null, "_id");
         try {
@@ -81,7 +81,7 @@ public class StopsDao extends SQLiteOpenHelper {
         transport.setId(database.insert(TABLE, null, values));
     }
 
-    public void b(final AvailableTransport transport) {
+    public void remove(final AvailableTransport transport) {
         database.delete(TABLE, "_id = ?", new String[]{String.valueOf(transport.getId())});
     }
 }

@@ -61,14 +61,14 @@ public class ListPerStopActivity extends ABaseActivity implements IOnFinishedTas
 
     @Override
     public void onFinished(final Object... transports) {
-        StopsDao stopsDao = StopsDao.a();
-        stopsDao.b();
+        StopsDao stopsDao = StopsDao.getInstance();
+        stopsDao.openDatabase();
         try {
             for (Object transport : transports) {
                 stopsDao.add((AvailableTransport) transport);
             }
         } finally {
-            stopsDao.c();
+            stopsDao.closeDatabase();
         }
         startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();

@@ -29,7 +29,7 @@ public class AlertDialogHelper {
     /**
      * A dialog with a title and the given layout as its content.
      */
-    public static MaterialDialog a(final Context context, final String title, final int layout) {
+    public static MaterialDialog createCustomViewDialog(final Context context, final String title, final int layout) {
         return new MaterialDialog.Builder(context).title(title).customView(layout, false).build();
     }
 }

@@ -15,21 +15,21 @@ public class HtmlParserUtils {
     /**
      * The next departure of a schedule page, empty when none is left today.
      */
-    public static String a(final String page) {
+    public static String parseNextDeparture(final String page) {
         return find(NEXT, page);
     }
 
     /**
      * The following departure of a schedule page.
      */
-    public static String b(final String page) {
+    public static String parseFollowingDeparture(final String page) {
         return find(FOLLOWING, page);
     }
 
     /**
      * The HTML of the last departure on a last-departure page.
      */
-    public static String c(final String page) {
+    public static String parseLastDeparture(final String page) {
         return find(LAST, page);
     }
 

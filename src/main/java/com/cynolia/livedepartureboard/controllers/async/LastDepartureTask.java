@@ -33,7 +33,7 @@ public class LastDepartureTask extends AsyncTask {
     protected void onPreExecute() {
         // The dialog opens before the request starts and shows a progress bar until showResult
         // runs.
-        dialog = AlertDialogHelper.a( context, transport.getStopName(), R.layout.dialog_last_departure );
+        dialog = AlertDialogHelper.createCustomViewDialog( context, transport.getStopName(), R.layout.dialog_last_departure );
         View dialogView = dialog.getCustomView();
         progressBar = (ProgressBar) dialogView.findViewById( R.id.last_departure_progress_bar );
         resultView = (TextView) dialogView.findViewById( R.id.last_departure_result );
@@ -55,7 +55,7 @@ public class LastDepartureTask extends AsyncTask {
             // Only the first transport is fetched; any others are ignored.
             this.transport = transports[0];
 
-            result = HTTPRequestPoster.getInstance().b( this.transport );
+            result = HTTPRequestPoster.getInstance().getLastDeparturePage( this.transport );
         } catch (Exception ex) {
             TclLog.error( logTag, ex );
         }
@@ -76,9 +76,9 @@ public class LastDepartureTask extends AsyncTask {
 
         if ( result != null ) {
             progressBar.setVisibility( View.INVISIBLE );
-            // The response goes through HtmlParserUtils.c and is shown as plain text with the HTML
-            // markup removed.
-            resultView.setText( Html.fromHtml( HtmlParserUtils.c( result ) ).toString() );
+            // The response goes through HtmlParserUtils.parseLastDeparture and is shown as plain
+            // text with the HTML markup removed.
+            resultView.setText( Html.fromHtml( HtmlParserUtils.parseLastDeparture( result ) ).toString() );
         } else {
             dialog.dismiss();
         }

@@ -38,16 +38,16 @@ public class RetrieveNextTrainsTask extends AsyncTask {
         try {
             // Counts the transports handled, including one whose fetch throws; on any exception
             // the result becomes null instead.
-            long tasks = 0l;
+            long tasks = 0L;
             for ( AvailableTransport transport : transports ) {
                 tasks++;
-                String schedulePage = HTTPRequestPoster.getInstance().c( transport );
-                String nextTrain = HtmlParserUtils.a( schedulePage );
+                String schedulePage = HTTPRequestPoster.getInstance().getSchedulePage( transport );
+                String nextTrain = HtmlParserUtils.parseNextDeparture( schedulePage );
                 // A missing value keeps the earlier time on the transport and does not clear it.
                 if ( nextTrain != null ) {
                     transport.setNextDeparture( nextTrain );
                 }
-                String afterTrain = HtmlParserUtils.b( schedulePage );
+                String afterTrain = HtmlParserUtils.parseFollowingDeparture( schedulePage );
                 if ( afterTrain != null ) {
                     transport.setFollowingDeparture( afterTrain );
                 }

@@ -41,7 +41,7 @@ public class RetrieveStopAvailableTransTask  extends AsyncTask {
         try {
             AvailableTransport transport = transports[0];
 
-            result = HTTPRequestPoster.getInstance().a( transport );
+            result = HTTPRequestPoster.getInstance().getStopPage( transport );
 
         } catch (Exception ex) {
             TclLog.error( logTag, ex );

@@ -40,7 +40,7 @@ public class RetrieveStopCookieTask extends AsyncTask {
         AvailableTransport[] transports = new AvailableTransport[size];
         for ( int i = 0; i < size; i++ ) {
             try {
-                transports[i] = HTTPRequestPoster.getInstance().d( queries[i] );
+                transports[i] = HTTPRequestPoster.getInstance().retrieveCookie( queries[i] );
             } catch (IOException ex) {
                 // The first IOException ends the loop; onPostExecute then tells the listener of
                 // the failure.

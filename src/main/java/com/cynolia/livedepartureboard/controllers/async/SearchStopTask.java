@@ -35,7 +35,7 @@ public class SearchStopTask extends AsyncTask {
         String result = null;
         try {
             // Only the first query string is searched.
-            result = HTTPRequestPoster.getInstance().a( queries[0] );
+            result = HTTPRequestPoster.getInstance().searchStop( queries[0] );
         } catch ( Exception ex ) {
             TclLog.error( logTag, ex );
             error = ex;

@@ -47,7 +47,7 @@ public class HTTPRequestPoster {
     /**
      * The name of the stop found for a name, or null when none matches.
      */
-    public String a(final String name) throws IOException {
+    public String searchStop(final String name) throws IOException {
         Matcher matcher = STOP.matcher(get("/search", "name", name));
         return matcher.find() ? matcher.group(1) : null;
     }
@@ -55,28 +55,28 @@ public class HTTPRequestPoster {
     /**
      * The page of the transports at the stop of the given transport.
      */
-    public String a(final AvailableTransport stop) throws IOException {
+    public String getStopPage(final AvailableTransport stop) throws IOException {
         return get("/stop", "name", stop.getStopName());
     }
 
     /**
      * The last-departure page of a transport, for the reference stored on it.
      */
-    public String b(final AvailableTransport transport) throws IOException {
+    public String getLastDeparturePage(final AvailableTransport transport) throws IOException {
         return get("/last", "ref", transport.getCookie());
     }
 
     /**
      * The page of the next and following departures of a transport.
      */
-    public String c(final AvailableTransport transport) throws IOException {
+    public String getSchedulePage(final AvailableTransport transport) throws IOException {
         return get("/schedule", "ref", transport.getCookie());
     }
 
     /**
      * Fills in the transport's reference, which the schedule pages need.
      */
-    public AvailableTransport d(final AvailableTransport transport) throws IOException {
+    public AvailableTransport retrieveCookie(final AvailableTransport transport) throws IOException {
         Matcher matcher = REFERENCE.matcher(get("/reference", "stop", transport.getStopName(), "line",
                                                 transport.getLineName(), "direction", transport.getDirectionName()));
         if (!matcher.find()) {

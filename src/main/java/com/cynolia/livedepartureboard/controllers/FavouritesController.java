@@ -98,7 +98,7 @@ public class FavouritesController {
         // The saved sort order is applied only when there is something to sort; name sorting wins
         // if both flags were somehow stored.
         if( !transports.isEmpty() ) {
-            SharedPreferences settings = context.getSharedPreferences( "PrefFile", 0 );
+            SharedPreferences settings = context.getSharedPreferences( "PrefFile", Context.MODE_PRIVATE );
             sortedByName = settings.getBoolean( "isSortedByName", false );
             sortedByTransportType = settings.getBoolean( "isSortedByTransportType", false );
             if ( sortedByName ) {
@@ -151,8 +151,8 @@ public class FavouritesController {
 
         // Two passes with a stable sort: the second key becomes the primary order and the first
         // key breaks ties within it.
-        Collections.sort(transports, new CustomComparator(this));
-        Collections.sort(transports, new CustomComparator2(this));
+        Collections.sort(transports, new StopNameComparator(this));
+        Collections.sort(transports, new LineNameComparator(this));
     }
 
     public void sortByName() {
@@ -160,10 +160,10 @@ public class FavouritesController {
         sortedByTransportType = false;
         savePreferences();
 
-        // Same two-pass trick in reverse order, so entries end up grouped by the key compared by stop
-        // name and ordered by line name within each group.
-        Collections.sort(transports, new CustomComparator2(this));
-        Collections.sort(transports, new CustomComparator(this));
+        // Same two-pass trick in reverse order, so entries end up grouped by stop name and ordered
+        // by line name within each group.
+        Collections.sort(transports, new LineNameComparator(this));
+        Collections.sort(transports, new StopNameComparator(this));
     }
 
     public void showLastDeparture( AvailableTransport transport ) {
@@ -178,7 +178,7 @@ public class FavouritesController {
      * commit() writes synchronously, so the flags are stored before the list is re-sorted.
      */
     private void savePreferences() {
-        SharedPreferences settings = context.getSharedPreferences("PrefFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isSortedByName", sortedByName);
         editor.putBoolean( "isSortedByTransportType", sortedByTransportType );
@@ -196,19 +196,19 @@ public class FavouritesController {
     /**
      * Compares by stop name; the controller field is never read.
      */
-    static class CustomComparator implements Comparator {
+    static class StopNameComparator implements Comparator {
         final FavouritesController controller;
 
-        CustomComparator(FavouritesController controller) {
+        StopNameComparator(FavouritesController controller) {
             this.controller = controller;
         }
 
         @Override
         public int compare( Object lhs, Object rhs) {
-            return compareByTransportType((AvailableTransport) lhs, (AvailableTransport) rhs);
+            return compareByStopName((AvailableTransport) lhs, (AvailableTransport) rhs);
         }
 
-        public int compareByTransportType( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
+        public int compareByStopName( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
             return transportLhs.getStopName().compareTo( transportRhs.getStopName() );
         }
     }
@@ -216,19 +216,19 @@ public class FavouritesController {
     /**
      * Compares by line name; the controller field is never read.
      */
-    static class CustomComparator2 implements Comparator {
+    static class LineNameComparator implements Comparator {
         final FavouritesController controller;
 
-        CustomComparator2(FavouritesController controller) {
+        LineNameComparator(FavouritesController controller) {
             this.controller = controller;
         }
 
         @Override
         public int compare( Object lhs, Object rhs) {
-            return compareByName( (AvailableTransport) lhs, (AvailableTransport) rhs );
+            return compareByLineName( (AvailableTransport) lhs, (AvailableTransport) rhs );
         }
 
-        public int compareByName( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
+        public int compareByLineName( AvailableTransport transportLhs, AvailableTransport transportRhs ) {
             return transportLhs.getLineName().compareTo( transportRhs.getLineName() );
         }
     }

@@ -89,20 +89,20 @@ public class AvailableTransportAdapter extends ArrayAdapter {
             // item, not the old one.
             viewHolder.checkbox.setTag(transports.get(position));
         }
-        final AvailableTransport dirList = (AvailableTransport) this.transports.get(position);
+        final AvailableTransport transport = (AvailableTransport) this.transports.get(position);
         final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        viewHolder.checkbox.setChecked(dirList.isSelected());
-        viewHolder.directionName.setText(dirList.getDirectionName());
+        viewHolder.checkbox.setChecked(transport.isSelected());
+        viewHolder.directionName.setText(transport.getDirectionName());
         viewHolder.direction.setText(this.context.getString(R.string.direction_list));
-        final String lineType = NameLineToDrawableId.getInstance().getLineType(dirList.getLineName());
+        final String lineType = NameLineToDrawableId.getInstance().getLineType(transport.getLineName());
         if (StringUtils.isNotEmpty(lineType)) {
             // Reverse lookup: the drawable resource id is the key stored under the type name. A
             // type missing from the map gives -1 and keyAt fails.
-            int lineTypeId = this.drawableIds.indexOfValue(lineType);
-            int lineTypeDrawId = this.drawableIds.keyAt(lineTypeId);
+            int lineTypeIndex = this.drawableIds.indexOfValue(lineType);
+            int lineTypeDrawId = this.drawableIds.keyAt(lineTypeIndex);
             viewHolder.lineTypeImage.setImageDrawable(this.context.getResources().getDrawable(lineTypeDrawId));
 
-            int lineNumberIndex = this.findLineIndex(dirList.getLineName());
+            int lineNumberIndex = this.findLineIndex(transport.getLineName());
             // Line number image
             if (lineNumberIndex >= 0) {
                 int lineNumberDrawId = this.lineNameIds.keyAt(lineNumberIndex);
@@ -118,13 +118,13 @@ public class AvailableTransportAdapter extends ArrayAdapter {
                 viewHolder.lineNumber.setText("");
             } else {
                 viewHolder.lineNumberImage.setImageDrawable(null);
-                viewHolder.lineNumber.setText(dirList.getLineName());
+                viewHolder.lineNumber.setText(transport.getLineName());
             }
         }
         else {
             viewHolder.lineTypeImage.setImageDrawable(null);
             viewHolder.lineNumberImage.setImageDrawable(null);
-            viewHolder.lineNumber.setText(dirList.getLineName());
+            viewHolder.lineNumber.setText(transport.getLineName());
         }
         return convertView;
     }

@@ -72,7 +72,7 @@ public class FavouriteStopsListAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // Can be null for a hole in the data, and the calls below would then fail.
-        AvailableTransport dirList = (AvailableTransport) this.getItem(position);
+        AvailableTransport transport = (AvailableTransport) this.getItem(position);
         if (convertView == null) {
             TclLog.debug(TAG,
                      "convertView is null");
@@ -111,19 +111,19 @@ public class FavouriteStopsListAdapter extends BaseAdapter {
         // Tags are refreshed before setChecked, so any listener call goes to this position.
         viewHolder.checkbox.setTag(position);
         viewHolder.favoriteButton.setTag(position);
-        viewHolder.checkbox.setChecked(dirList.isSelected());
-        viewHolder.directionName.setText(dirList.getDirectionName());
+        viewHolder.checkbox.setChecked(transport.isSelected());
+        viewHolder.directionName.setText(transport.getDirectionName());
         viewHolder.direction.setText(this.context.getString(R.string.direction_list));
-        viewHolder.stopName.setText(dirList.getStopName());
-        final String lineType = NameLineToDrawableId.getInstance().getLineType(dirList.getLineName());
+        viewHolder.stopName.setText(transport.getStopName());
+        final String lineType = NameLineToDrawableId.getInstance().getLineType(transport.getLineName());
         if (StringUtils.isNotEmpty(lineType)) {
             // The resource id is the key stored under the type name; an unknown type gives -1 and
             // keyAt fails.
-            int lineTypeId = this.drawableIds.indexOfValue(lineType);
-            int lineTypeDrawId = this.drawableIds.keyAt(lineTypeId);
+            int lineTypeIndex = this.drawableIds.indexOfValue(lineType);
+            int lineTypeDrawId = this.drawableIds.keyAt(lineTypeIndex);
             viewHolder.lineTypeImage.setImageDrawable(this.context.getResources().getDrawable(lineTypeDrawId));
 
-            int lineNumberIndex = this.findLineIndex(dirList.getLineName());
+            int lineNumberIndex = this.findLineIndex(transport.getLineName());
             // Line number image
             if (lineNumberIndex >= 0) {
                 int lineNumberDrawId = this.lineNameIds.keyAt(lineNumberIndex);
@@ -136,12 +136,12 @@ public class FavouriteStopsListAdapter extends BaseAdapter {
                 viewHolder.lineNumber.setText("");
             } else {
                 viewHolder.lineNumberImage.setImageDrawable(null);
-                viewHolder.lineNumber.setText(dirList.getLineName());
+                viewHolder.lineNumber.setText(transport.getLineName());
             }
         } else {
             viewHolder.lineTypeImage.setImageDrawable(null);
             viewHolder.lineNumberImage.setImageDrawable(null);
-            viewHolder.lineNumber.setText(dirList.getLineName());
+            viewHolder.lineNumber.setText(transport.getLineName());
         }
         // Both fields are made visible first, because recycled views may have had them hidden by
         // an earlier row.
@@ -165,17 +165,17 @@ public class FavouriteStopsListAdapter extends BaseAdapter {
             viewHolder.schedules.startAnimation(alphaOut);
             // An empty next departure means no data: show "not available" and hide the following
             // one.
-            if (dirList.getNextDeparture() != null && ("".equals(dirList.getNextDeparture()))) {
+            if (transport.getNextDeparture() != null && ("".equals(transport.getNextDeparture()))) {
                 viewHolder.nextDeparture.setText(R.string.notAvailable);
                 viewHolder.followingDeparture.setVisibility(View.GONE);
-            } else if (dirList.getNextDeparture() != null && dirList.getFollowingDeparture() != null) {
+            } else if (transport.getNextDeparture() != null && transport.getFollowingDeparture() != null) {
                 // Prochain
-                viewHolder.nextDeparture.setText(dirList.getNextDeparture());
+                viewHolder.nextDeparture.setText(transport.getNextDeparture());
                 // Suivant
-                if ("".equals(dirList.getFollowingDeparture())) {
+                if ("".equals(transport.getFollowingDeparture())) {
                     viewHolder.followingDeparture.setVisibility(View.GONE);
                 } else {
-                    viewHolder.followingDeparture.setText(dirList.getFollowingDeparture());
+                    viewHolder.followingDeparture.setText(transport.getFollowingDeparture());
                 }
             } else {
                 viewHolder.nextDeparture.setVisibility(View.GONE);
@@ -188,17 +188,17 @@ public class FavouriteStopsListAdapter extends BaseAdapter {
         } else {
             TclLog.debug(TAG,
                      "La vue a ete rafraichi");
-            if (dirList.getNextDeparture() != null && ("".equals(dirList.getNextDeparture()))) {
+            if (transport.getNextDeparture() != null && ("".equals(transport.getNextDeparture()))) {
                 viewHolder.nextDeparture.setText(R.string.notAvailable);
                 viewHolder.followingDeparture.setVisibility(View.GONE);
-            } else if (dirList.getNextDeparture() != null && dirList.getFollowingDeparture() != null) {
+            } else if (transport.getNextDeparture() != null && transport.getFollowingDeparture() != null) {
                 // Prochain
-                viewHolder.nextDeparture.setText(dirList.getNextDeparture());
+                viewHolder.nextDeparture.setText(transport.getNextDeparture());
                 // Suivant
-                if ("".equals(dirList.getFollowingDeparture())) {
+                if ("".equals(transport.getFollowingDeparture())) {
                     viewHolder.followingDeparture.setVisibility(View.GONE);
                 } else {
-                    viewHolder.followingDeparture.setText(dirList.getFollowingDeparture());
+                    viewHolder.followingDeparture.setText(transport.getFollowingDeparture());
                 }
             } else {
                 viewHolder.nextDeparture.setVisibility(View.GONE);

@@ -91,8 +91,7 @@ public class Disclaimer {
 
     final void acceptDisclaimer() {
         disclaimerSeen = true;
-        SharedPreferences.Editor preferencesEditor;
-        preferencesEditor = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).edit();
         preferencesEditor.putBoolean("isDisclaimerSeen", disclaimerSeen);
         // apply writes asynchronously; the in-memory flag is already true.
         preferencesEditor.apply();

@@ -53,7 +53,7 @@ public class RetrieveStopCookieTask extends AsyncTask {
             }
             // Progress reports the index just fetched, but this class does not override
             // onProgressUpdate.
-            publishProgress( new Integer[]{ Integer.valueOf( i ) } );
+            publishProgress( new Integer[]{ i } );
         }
         return transports;
     }

@@ -54,7 +54,7 @@ public class MapFragment extends Fragment {
         // Called after injection so mapView is bound and getInitialScale can read its max scale.
         // The starting state sets scale, centre and orientation 0.
         mapView.setImage(ImageSource.asset("agglomeration.png"), new ImageViewState(getInitialScale(), initialCenter, 0));
-        mapView.setMinimumScaleType(2);
+        mapView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         return view;
     }
 

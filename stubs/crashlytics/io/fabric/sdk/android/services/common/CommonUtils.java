@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fabric common utilities: a(byte[]) writes bytes as lower-case hex, a(String)
- * is the SHA-1 of a text in that form.
+ * Stand-in for the Fabric common utilities: toHex writes bytes as lower-case hex, sha1 is the
+ * SHA-1 of a text in that form.
  */
 package io.fabric.sdk.android.services.common;
 
@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class CommonUtils {
 
-    public static String a(final byte[] bytes) {
+    public static String toHex(final byte[] bytes) {
         StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             hex.append(String.format("%02x", b & 0xff));
@@ -18,9 +18,9 @@ public class CommonUtils {
         return hex.toString();
     }
 
-    public static String a(final String text) {
+    public static String sha1(final String text) {
         try {
-            return a(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return toHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

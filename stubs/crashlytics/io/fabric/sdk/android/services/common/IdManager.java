@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fabric id manager: b() is this installation's id, a random UUID made on the
- * first call and kept in the app's preferences.
+ * Stand-in for the Fabric id manager: getInstallationId() is this installation's id, a random
+ * UUID made on the first call and kept in the app's preferences.
  */
 package io.fabric.sdk.android.services.common;
 
@@ -17,7 +17,7 @@ public class IdManager {
         preferences = context.getSharedPreferences("io.fabric.sdk.android", Context.MODE_PRIVATE);
     }
 
-    public synchronized String b() {
+    public synchronized String getInstallationId() {
         String id = preferences.getString("installation_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -15,10 +15,10 @@ import com.cynolia.livedepartureboard.R;
  */
 public class FavouritesFragment$$ViewInjector {
   public static void inject(Finder finder, final com.cynolia.livedepartureboard.ui.fragments.FavouritesFragment target, Object source) {
-    target.favoritesList = (android.widget.ListView) finder.findRequiredView(source, R.id.favorites_list, "field 'mFavoritesListView'");
-    target.emptyView = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.favorites_empty_notice, "field 'mEmptyView'");
-    target.swipeLayout = (android.support.v4.widget.SwipeRefreshLayout) finder.findRequiredView(source, R.id.favorites_swipe_layout, "field 'mSwipeRefreshLayout'");
-    target.fab = (com.melnykov.fab.FloatingActionButton) finder.findRequiredView(source, R.id.fab, "field 'mFab'");
+    target.favoritesList = (android.widget.ListView) finder.findRequiredView(source, R.id.favorites_list, "field 'favoritesList'");
+    target.emptyView = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.favorites_empty_notice, "field 'emptyView'");
+    target.swipeLayout = (android.support.v4.widget.SwipeRefreshLayout) finder.findRequiredView(source, R.id.favorites_swipe_layout, "field 'swipeLayout'");
+    target.fab = (com.melnykov.fab.FloatingActionButton) finder.findRequiredView(source, R.id.fab, "field 'fab'");
   }
 
   /**

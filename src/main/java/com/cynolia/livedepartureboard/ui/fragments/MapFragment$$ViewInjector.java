@@ -10,7 +10,7 @@ import com.cynolia.livedepartureboard.R;
  */
 public class MapFragment$$ViewInjector {
   public static void inject(Finder finder, final com.cynolia.livedepartureboard.ui.fragments.MapFragment target, Object source) {
-    target.mapView = (com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) finder.findRequiredView(source, R.id.map_view, "field 'mTclMapView'");
+    target.mapView = (com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) finder.findRequiredView(source, R.id.map_view, "field 'mapView'");
   }
 
   /**
